@@ -36,7 +36,7 @@ public class AufgabenSeitenActivity extends de.elvinex.wiki.activities.seiten.Au
 
         sc.connect(new ShopListener() {
             @Override
-            public void onShopConnected(ProductChecker productChecker) {
+            public void onShopConnected(ProductCheckerEasy productChecker) {
                 // A null result keeps any earlier checker and falls back to ProductCheckerEasy
                 // only when none exists, so the next line never dereferences null.
                 if (productChecker == null && AufgabenSeitenActivity.this.productChecker == null)
@@ -61,7 +61,7 @@ public class AufgabenSeitenActivity extends de.elvinex.wiki.activities.seiten.Au
         if (productChecker == null) {
             loadChecker(new ShopListener() {
                 @Override
-                public void onShopConnected(ProductChecker productChecker) {
+                public void onShopConnected(ProductCheckerEasy productChecker) {
                     afterCheck();
                 }
             });

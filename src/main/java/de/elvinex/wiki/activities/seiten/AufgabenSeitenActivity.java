@@ -2,6 +2,7 @@ package de.elvinex.wiki.activities.seiten;
 
 import android.os.Bundle;
 import android.view.Menu;
+import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -9,13 +10,16 @@ import de.elvinex.wiki.R;
 import de.elvinex.wiki.WikiApp;
 import de.elvinex.wiki.adapter.pager.AufgabenSeitenTabAdapter;
 import de.elvinex.wiki.adapter.pager.NoSwipeViewPager;
-import de.elvinex.wiki.items.list.AufgabenObergruppenItem;
+import de.elvinex.wiki.items.wiki.WikiAufgabenGroupItem;
+import de.elvinex.wiki.items.wiki.WikiNodeFileItem;
+import de.elvinex.wiki.items.wiki.WikiNodeItem;
 import de.elvinex.wiki.utilities.seiten.AufgabenLoadListener;
 import de.elvinex.wiki.utilities.seiten.Cancelable;
 import de.elvinex.wiki.utilities.seiten.IconManager;
 import de.elvinex.wiki.utilities.seiten.PremiumChecker;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the task pages of one top-level group as tabs, with the first tab always open.
@@ -31,6 +35,7 @@ public abstract class AufgabenSeitenActivity extends SeitenActivity implements P
 
     private Integer[] icons;
     private ArrayList<String> titles;
+    protected ArrayList<String> links;
 
     @Override
     protected void initializeTabHost() {
@@ -92,7 +97,6 @@ public abstract class AufgabenSeitenActivity extends SeitenActivity implements P
     }
 
 
-    @Override
     protected void loadXML() {
 
         // Kept so onDestroy can cancel the load.
@@ -101,12 +105,18 @@ public abstract class AufgabenSeitenActivity extends SeitenActivity implements P
     }
 
     @Override
-    public void onAufgabenLoadComplete(AufgabenObergruppenItem[] obergruppen, String shopname) {
+    public void onAufgabenLoadComplete(WikiAufgabenGroupItem[] obergruppen, String shopname) {
         // obergroup defaults to 0 when the extra is missing and must index into obergruppen.
-        links = obergruppen[obergroup].getFilename();
-        titles = obergruppen[obergroup].getAufgabengruppe();
+        List<WikiNodeItem> nodes = obergruppen[obergroup].getNodes();
+        links = new ArrayList<>();
+        titles = new ArrayList<>();
+        icons = new Integer[nodes.size()];
+        for (int i = 0; i < nodes.size(); i++) {
+            links.add(nodes.get(i).getFilename());
+            titles.add(nodes.get(i).getTitle());
+            icons[i] = nodes.get(i).getIcon();
+        }
         shopid = shopname;
-        icons = obergruppen[obergroup].getIcons();
         // All fields must be set first, because initializeTabHost reads them.
         afterParsing();
     }
@@ -121,6 +131,22 @@ public abstract class AufgabenSeitenActivity extends SeitenActivity implements P
         if(extras!=null) {
             obergroup = extras.getInt(SeitenFactory.EXTRA_TASKGROUP);
         }
+        if (!isFinishing())
+            loadXML();
+    }
+
+    @Override
+    protected List<WikiNodeFileItem> getFiles() {
+        List<WikiNodeFileItem> files = new ArrayList<>();
+        for (int i = 0; links != null && i < links.size(); i++) {
+            files.add(new WikiNodeFileItem(titles.get(i), links.get(i), icons[i]));
+        }
+        return files;
+    }
+
+    @Override
+    public void onError() {
+        Toast.makeText(this, R.string.error_verbindung, Toast.LENGTH_SHORT).show();
     }
 
     @Override

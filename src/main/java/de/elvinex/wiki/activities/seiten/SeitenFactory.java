@@ -21,6 +21,7 @@ public class SeitenFactory {
     static String EXTRA_FILELIST = "files";
     static String EXTRA_FIRSTFILE = "file";
     static String EXTRA_FIRSTTITLE = "node_title";
+    static String EXTRA_TASKGROUP = "taskgroup";
 
     public static void openThemaListActivity(final Activity activity, final LocationItem li) {
         ActivityLocationFactory.openWithLocation(activity, ((WikiApp) activity.getApplication()).getThemaListActivity(), li);

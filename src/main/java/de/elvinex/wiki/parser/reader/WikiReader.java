@@ -1,9 +1,11 @@
 package de.elvinex.wiki.parser.reader;
 
+import de.elvinex.wiki.parser.xml.Parser;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public interface WikiReader {
+public interface WikiReader extends Parser {
     HashMap<String, String> getAufgabenId();
     ArrayList<String> getFilename();
     ArrayList<String> getIconlinks();
