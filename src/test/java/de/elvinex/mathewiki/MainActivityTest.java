@@ -2,30 +2,44 @@ package de.elvinex.mathewiki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
 public class MainActivityTest {
 
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentSetup.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void startShowsTheSubjectTabsAfterTheShopAnswersUnpaid() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContentSetup.waitFor(() -> activity.products != null);
 
-        assertNotNull(activity.products);
         assertFalse(activity.products.isPremium());
         assertFalse(activity.products.isOfflineModus());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_button).getVisibility());
@@ -35,5 +49,9 @@ public class MainActivityTest {
         assertEquals("Mittelstufe", tabs.getTabAt(0).getText().toString());
         assertEquals("Oberstufe", tabs.getTabAt(1).getText().toString());
         assertEquals("Glossar", tabs.getTabAt(2).getText().toString());
+
+        // The version check at start finds nothing due and stays silent.
+        ContentSetup.waitFor(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
