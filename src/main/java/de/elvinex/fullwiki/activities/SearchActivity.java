@@ -254,7 +254,7 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                 // Typing 3 or more characters has already searched. Submit only searches again
                 // when the text is too short, which shows the hint, or when no results are listed
                 // yet.
-                if (searchv.length() < 2 || lv.getAdapter() == null) {
+                if (searchv.length() < 3 || lv.getAdapter() == null) {
                     search(searchv);
                 }
                 searchView.clearFocus();
@@ -370,6 +370,7 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                 if (titel.isEmpty()) {
                     lv.setAdapter(null);
                     tv.setText(R.string.error_searchresult);
+                    tv.setVisibility(View.VISIBLE);
                 } else {
                     tv.setVisibility(View.GONE);
 
