@@ -148,6 +148,7 @@ public class ProductsFragment extends Fragment {
         super.onDestroyView();
         if (queue != null) {
             queue.cancelAll(request -> true);
+            queue.stop();
         }
     }
 
