@@ -65,13 +65,14 @@ public class ShopCreator extends ShopConnector {
 
     /**
      * Starts the purchase flow; its result arrives in onPurchasesUpdated. Without product details
-     * (no price was found) the result is ITEM_UNAVAILABLE at once.
+     * (no price was found) the result is BILLING_UNAVAILABLE at once, which the shop shows as the
+     * store-unavailable toast.
      */
     public void performPurchase(@Nullable ProductDetails productDetails) {
         Context context = this.context.get();
         if (productDetails == null || !(context instanceof Activity)) {
             BillingResult unavailable = BillingResult.newBuilder()
-                    .setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
+                    .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
                     .build();
             onPurchasesUpdated(unavailable, null);
             return;
