@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,7 +82,10 @@ public class OfflineModeTest {
         assertEquals("Herunterladen", download.getText().toString());
 
         download.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         ContentSetup.waitFor(() -> "Download abgeschlossen".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(progress.isShowing());
         assertTrue(new File(activity.getExternalFilesDir("MATH"), "de/gruppenliste.xml").isFile());
 
         // The tab screen restarts and reads the downloaded files.
