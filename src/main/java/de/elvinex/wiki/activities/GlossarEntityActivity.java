@@ -67,9 +67,9 @@ public class GlossarEntityActivity extends AppThemeActivity implements WebViewCr
                 this.finish();
                 return;
             }
-            // The trailing slash lets the path act as base URL, so relative links in the entry
-            // resolve inside the topic directory.
-            this.path = this.li.getCurrentThemenPath(this) + "/";
+            // The topic path ends with a slash, so it acts as base URL and relative links in the
+            // entry resolve inside the topic directory, as LinkManager expects.
+            this.path = this.li.getCurrentThemenPath(this);
             if (this.li.currentState == LocationState.OFFLINE) {
                 // Offline content lives on disk, so the base URL needs the file scheme.
                 this.path = "file://" + this.path;
