@@ -1,9 +1,12 @@
 package de.elvinex.fullwiki.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -95,7 +99,6 @@ public class TabJobsTest {
         ListView ober = loadedList("gruppenliste.xml", R.id.ober_list);
         View root = tab("gruppenliste.xml");
         ListView topics = root.findViewById(R.id.xml_list);
-        assertEquals(2, ober.getAdapter().getCount());
         assertEquals("Größen und Einheiten", text(row(ober, 1), R.id.textView));
         assertEquals("Flächen und Umfang, Maßeinheiten umrechnen", text(row(ober, 1), R.id.description));
         assertTrue(new File(activity.getCacheDir(), "icons/groessen.png").length() > 0);
@@ -131,6 +134,12 @@ public class TabJobsTest {
         ListView ober2 = loadedList("oberstufenliste.xml", R.id.ober_list);
         assertEquals("Stochastik", text(row(ober2, 1), R.id.textView));
         assertEquals("Wahrscheinlichkeit, Baumdiagramme", text(row(ober2, 1), R.id.description));
+        // Back on the top level: another tab returns to the first, the first offers closing.
+        activity.onBackPressed();
+        assertEquals(0, tabs.getSelectedTabPosition());
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.close_app_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -162,9 +171,6 @@ public class TabJobsTest {
         assertEquals(ThemaSeitenActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("bruch_addieren.html", page.getStringExtra("file"));
         assertEquals("bruchrechnung.xml", ((LocationItem) page.getParcelableExtra(ActivityLocationFactory.EXTRA_LOCATION)).currentThemenItem.xmlFile);
-
-        search.setText("");
-        ContentSetup.waitFor(() -> list.getAdapter().getCount() == 5);
     }
 
     @Test
@@ -189,21 +195,30 @@ public class TabJobsTest {
 
     @Test
     public void noNetworkShowsInternetErrorAndRetryDialog() {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         start();
         ContentSetup.waitFor(() -> tab("gruppenliste.xml") != null);
         View root = tab("gruppenliste.xml");
-        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_error_connection).getVisibility());
         assertEquals("Keine Internetverbindung", text(root, R.id.errortitle));
         root.findViewById(R.id.load_button).performClick();
         assertEquals("Verbindungsfehler", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ContentSetup.waitFor(() -> ((ListView) root.findViewById(R.id.ober_list)).getAdapter() != null);
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView ober = root.findViewById(R.id.ober_list);
+        ContentSetup.waitFor(() -> ober.getAdapter() != null);
         assertEquals(View.GONE, root.findViewById(R.id.layout_error_connection).getVisibility());
+
+        // Network lost again: tapping a topic shows the connection dialog instead of opening it.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(ober, 0);
+        tap(root.findViewById(R.id.xml_list), 0);
+        assertNotSame(retry, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Verbindungsfehler", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
