@@ -13,6 +13,8 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.elvinex.wiki.utilities.PrefTokens;
+
 /**
  * Keeps a license token and its expiry in default SharedPreferences. It asks the server at most
  * once a day during routine checks.
@@ -140,7 +142,10 @@ public class LicenseUpdater {
 
         Response.ErrorListener errorListener = error -> {};
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://license-service.example/rest/coupon/validate", jsonParams, responseListener, errorListener);
+        // Like the subject's path, the admin setting may point to another licence server.
+        String server = "https://license-service.example/";
+        if (sp.getBoolean(PrefTokens.SETTINGS_ADMIN_PATH_OVERWRITE, false)) server = sp.getString(PrefTokens.SETTINGS_ADMIN_PATH_LICENSE, server);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, server + "rest/coupon/validate", jsonParams, responseListener, errorListener);
         queue.add(jsonObjectRequest);
     }
 

@@ -34,5 +34,6 @@ public class PrefTokens
 	public static final String SETTINGS_ADMIN_PATH_MATH = "path_math";
 	public static final String SETTINGS_ADMIN_PATH_GERMAN = "path_german";
 	public static final String SETTINGS_ADMIN_PATH_PHYSICS = "path_physics";
+	public static final String SETTINGS_ADMIN_PATH_LICENSE = "path_license";
 	public static final String SETTINGS_ADMIN_PATH_OVERWRITE = "path_overwrite";
 }
