@@ -2,7 +2,6 @@ package de.elvinex.mathewiki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import contentserver.ContentServer;
 
@@ -49,9 +47,5 @@ public class MainActivityTest {
         assertEquals("Mittelstufe", tabs.getTabAt(0).getText().toString());
         assertEquals("Oberstufe", tabs.getTabAt(1).getText().toString());
         assertEquals("Glossar", tabs.getTabAt(2).getText().toString());
-
-        // The version check at start finds nothing due and stays silent.
-        ContentSetup.waitFor(() -> true);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

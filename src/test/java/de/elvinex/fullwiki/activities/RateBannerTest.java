@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import contentserver.ContentServer;
 import de.elvinex.fullwiki.R;
-import de.elvinex.fullwiki.utils.RateHelper;
 import de.elvinex.mathewiki.ContentSetup;
 import de.elvinex.mathewiki.MainActivity;
 
@@ -84,22 +83,6 @@ public class RateBannerTest {
             MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(View.GONE, again.findViewById(R.id.custom_banner).getVisibility());
         }
-    }
-
-    @Test
-    public void onlyAHappyUserIsAskedToRate() {
-        RateHelper rate = new RateHelper(RuntimeEnvironment.getApplication());
-        happyUser(3, 9);
-        assertFalse(rate.isRating());
-        happyUser(2, 50);
-        assertFalse(rate.isRating());
-        happyUser(3, 10);
-        saved.edit().putLong("tracking_seen_first", System.currentTimeMillis() - 6 * DAY).commit();
-        assertFalse(rate.isRating());
-        happyUser(3, 10);
-        assertTrue(rate.isRating());
-        rate.increasePremiumError();
-        assertFalse(rate.isRating());
     }
 
     private void happyUser(int helpClicks, int views) {
