@@ -31,6 +31,8 @@ public class GlossaryEntityActivity extends GlossarEntityActivity {
     }
 
     private void setAdView(boolean werbungOff) {
+        // The shop may answer after destroy; the released view is then left alone.
+        if (isDestroyed()) return;
         mAdView = findViewById(R.id.adView);
         if (mAdView == null) return;
 
@@ -67,7 +69,7 @@ public class GlossaryEntityActivity extends GlossarEntityActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Nulled after destroy so setAdView cannot reach the released view through this field.
+        // Nulled after destroy, and setAdView returns early from then on.
         if (mAdView != null) {
             mAdView.destroy();
             mAdView = null;

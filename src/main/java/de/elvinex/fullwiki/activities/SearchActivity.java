@@ -346,7 +346,7 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                                 icons.add("");
                             }
                         } else if (i == 0) {
-                            return true;
+                            break;
                         }
                     }
                 }

@@ -101,10 +101,7 @@ public class JSON_ProductParser {
                     }
                     reader.endArray(); // LANGUAGE
                 } else {
-                    while (reader.hasNext()) {
-                        reader.skipValue();
-                    }
-                    break;
+                    reader.skipValue();
                 }
 
             }

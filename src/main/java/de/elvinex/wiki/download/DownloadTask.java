@@ -21,6 +21,7 @@ import java.util.zip.ZipInputStream;
  */
 @SuppressWarnings({"deprecation", "ResultOfMethodCallIgnored"})
 public class DownloadTask {
+	static final String UP_TO_DATE = "File ist bereits auf dem neuesten Stand ";
 	private InputStream input = null;
 	private OutputStream output = null;
 	private HttpURLConnection connection = null;
@@ -34,7 +35,8 @@ public class DownloadTask {
 	}
 
 	// Takes the URL in sUrl[0] and the file name relative to offlinePath in sUrl[1]. Returns null
-	// on success, otherwise a message; streams and connection are closed on every path.
+	// on success, UP_TO_DATE for a skipped file, otherwise a message; streams and connection are
+	// closed on every path.
 	public String execute(String... sUrl){
 		try {
 			URL url = new URL(sUrl[0]);
@@ -53,9 +55,9 @@ public class DownloadTask {
 				// Skips only when both dates are known; a missing Last-Modified header reads as 0
 				// and forces a download. Equal dates also count as up to date.
 				if(fDate != 0 && sDate != 0 && !new Date(sDate).after(new Date(fDate))) {
-					Log.d("DownloadTask", "File ist bereits auf dem neuesten Stand ");
+					Log.d("DownloadTask", UP_TO_DATE);
 					onPostExecute();
-					return "File ist bereits auf dem neuesten Stand ";
+					return UP_TO_DATE;
 				}
 			}
 

@@ -121,12 +121,13 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
         if(c == null)
             return false;
 
-        // Return strings of DownloadTask are not inspected, so true only means the context was
-        // still alive.
+        // False once a subject's download failed; an up-to-date file counts as done.
+        boolean done = true;
         for(FachItem i: fachItems){
-            downloadAll(i, i.getGlobalOfflinePath(c));
+            if(!downloadAll(i, i.getGlobalOfflinePath(c)))
+                done = false;
         }
-        return true;
+        return done;
     }
 
     @Override
@@ -139,15 +140,17 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
             mProgressDialog.dismiss();
         }
 
-        // The timestamp is stored only for automatic updates; manual downloads get a toast
-        // instead.
+        // The timestamp is stored only for successful automatic updates; manual downloads get a
+        // toast instead.
         if(autoupdate){
             //Neues Datum abspeichern
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
-            editor.putLong("time_offline_update", System.currentTimeMillis());
-            editor.apply();
+            if(result) {
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
+                editor.putLong("time_offline_update", System.currentTimeMillis());
+                editor.apply();
+            }
         }else{
-            Toast.makeText(context.get(), R.string.download_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context.get(), result ? R.string.download_success : R.string.error_verbindung, Toast.LENGTH_SHORT).show();
         }
 
         //Neu laden und Knoten aktualisieren
@@ -173,11 +176,12 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
     }
 
     //Download eines Fachs
-    private void downloadAll(FachItem item, String offlinePath){
+    private boolean downloadAll(FachItem item, String offlinePath){
         // autoupdate doubles as checkDate: only automatic updates skip files that are already
         // current, and a manual download always fetches the zip.
         DownloadTask dTask = new DownloadTask(offlinePath, autoupdate);
-        dTask.execute(item.getOfflineZipPath(), "/content.zip");
+        String message = dTask.execute(item.getOfflineZipPath(), "/content.zip");
+        return message == null || message.equals(DownloadTask.UP_TO_DATE);
     }
 
 }

@@ -177,7 +177,7 @@ public class App
 
 		// E-mail App
 		Intent mail = new Intent(Intent.ACTION_VIEW);
-		mail.setData(Uri.parse("mailto:" + context.getResources().getString(R.string.mail) + "?subject=" + tmp + "&body=" + body));
+		mail.setData(Uri.parse("mailto:" + context.getResources().getString(R.string.mail) + "?subject=" + Uri.encode(tmp) + "&body=" + Uri.encode(body)));
 
 		try
 		{

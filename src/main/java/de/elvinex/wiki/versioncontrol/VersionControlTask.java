@@ -40,11 +40,11 @@ public class VersionControlTask extends AsyncTask<Void, Void, Boolean> {
      */
     public static void startVersionControl(Context context, Versionable versionAbleLayout, VersionControlTaskListener listener) {
 
-        // Defaults to true, so checks run until the user disables them. Without network no task
-        // starts and no listener method is called.
+        // Defaults to true, so automatic checks run until the user disables them; a manual check
+        // runs either way. Without network no task starts and no listener method is called.
         boolean auto_version_control = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("update_app_search", true));
 
-        if (App.isNetworkAvailable(context) && auto_version_control) {
+        if (App.isNetworkAvailable(context) && (auto_version_control || listener instanceof ManualVersionControlTaskListener)) {
             VersionControlTask task = new VersionControlTask(context, versionAbleLayout, listener);
             // The thread pool executor runs this beside other AsyncTasks instead of queuing behind
             // them on the serial executor.

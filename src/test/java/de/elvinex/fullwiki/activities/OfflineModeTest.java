@@ -98,6 +98,19 @@ public class OfflineModeTest {
     }
 
     @Test
+    @Config(shadows = OwnedPremium.class)
+    public void aFailedDownloadIsReportedAsAConnectionError() {
+        MainActivity activity = start(null);
+        topics(activity);
+        activity.findViewById(R.id.switch_button).performClick();
+        server.stop();
+        activity.findViewById(R.id.load_button).performClick();
+        String error = activity.getString(R.string.error_verbindung);
+        ContentSetup.waitFor(() -> error.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(activity.getExternalFilesDir("MATH"), "de/gruppenliste.xml").exists());
+    }
+
+    @Test
     public void withoutTheProductTheSwitchSpringsBackAndOffersTheShop() {
         // Without the product even "always" keeps the tab screen online.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

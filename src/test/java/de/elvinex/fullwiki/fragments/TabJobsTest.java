@@ -1,6 +1,7 @@
 package de.elvinex.fullwiki.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,15 +25,23 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 import de.elvinex.fullwiki.R;
@@ -47,6 +57,9 @@ import de.elvinex.wiki.items.location.LocationItem;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
 public class TabJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private ContentServer server;
     private MainActivity activity;
@@ -142,6 +155,34 @@ public class TabJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
+    /** Serves a copy of the sample content, with one file replaced, instead of the sample. */
+    private void serveContentWith(String file, String text) throws Exception {
+        Path content = Paths.get("stubs/content");
+        Path root = tmp.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(content)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Files.copy(path, root.resolve(content.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(root.resolve(file), text.getBytes("UTF-8"));
+        server.stop();
+        server = ContentServer.start(root, 0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("path_math", server.getBaseUrl()).commit();
+    }
+
+    @Test
+    public void anIconThatCannotBeReadLeavesNoCacheFileAndTheTopicsStillLoad() throws Exception {
+        serveContentWith("de/themen/icons/groessen.png", "kein Bild");
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        start();
+        ListView ober = loadedList("gruppenliste.xml", R.id.ober_list);
+        assertEquals("Größen und Einheiten", text(row(ober, 1), R.id.textView));
+        assertFalse(new File(activity.getCacheDir(), "icons/groessen.png").exists());
+        assertTrue(new File(activity.getCacheDir(), "icons/einheiten.png").length() > 0);
+    }
+
     @Test
     public void glossaryFiltersAndOpensEntry() {
         start();
@@ -171,6 +212,17 @@ public class TabJobsTest {
         assertEquals(ThemaSeitenActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("bruch_addieren.html", page.getStringExtra("file"));
         assertEquals("bruchrechnung.xml", ((LocationItem) page.getParcelableExtra(ActivityLocationFactory.EXTRA_LOCATION)).currentThemenItem.xmlFile);
+    }
+
+    @Test
+    public void aGlossaryEntryWithoutNumericIdShowsTheErrorView() throws Exception {
+        serveContentWith("de/glossarliste.xml", "<glossar><entry><id>eins</id><name>Bruch</name>"
+                + "<description>x</description></entry></glossar>");
+        start();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ContentSetup.waitFor(() -> tab(null) != null
+                && tab(null).findViewById(R.id.layout_error_connection).getVisibility() == View.VISIBLE);
+        assertEquals("Verbindungsfehler", text(tab(null), R.id.errortitle));
     }
 
     @Test

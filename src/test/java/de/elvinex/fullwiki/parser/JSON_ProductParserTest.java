@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,6 +26,9 @@ import de.elvinex.wiki.parser.reader.ReaderLoadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSON_ProductParserTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private ContentServer server;
 
@@ -61,6 +68,15 @@ public class JSON_ProductParserTest {
         assertEquals(96, banner.getHeightOr(90));
         assertEquals(Integer.valueOf(0), banner.getPosition());
         assertEquals(Integer.valueOf(1), tabs.get(1).banner.get(0).getPosition());
+    }
+
+    @Test
+    public void otherKeysInTheGermanObjectAreSkippedAndTheTabsStillRead() throws Exception {
+        File json = tmp.newFile("products.json");
+        Files.write(json.toPath(), "{\"de\": {\"version\": 2, \"tabs\": [{\"title\": \"Bücher\"}], \"note\": \"x\"}}".getBytes("UTF-8"));
+        List<TabItem> tabs = new JSON_ProductParser(json.toURI().toString()).getTabItems();
+        assertEquals(1, tabs.size());
+        assertEquals("Bücher", tabs.get(0).title);
     }
 
     @Test

@@ -162,6 +162,8 @@ public class VersionControlTaskTest {
                 failed[0] = true;
             }
         };
+        // Turning off the automatic search leaves the manual check working.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("update_app_search", false).commit();
         assertEquals(activity.getString(R.string.update_noupdate), message(check(10, 5, null, manual)));
         assertEquals(activity.getString(R.string.update_newversion), message(check(12, 5, null, manual)));
         // An earlier "later" does not silence a manual check.

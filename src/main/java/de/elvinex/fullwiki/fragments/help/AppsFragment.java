@@ -54,8 +54,10 @@ public class AppsFragment extends Fragment {
         TypedArray icon = getResources().obtainTypedArray(R.array.help_apps_icons);
 
         // Get icons for dark mode
-        if (getActivity() instanceof Themable && ((Themable) getActivity()).isDark())
+        if (getActivity() instanceof Themable && ((Themable) getActivity()).isDark()) {
+            icon.recycle();
             icon = getResources().obtainTypedArray(R.array.help_apps_icons_darkmode);
+        }
 
         // Combine values in array of apps using AppItem
         AppItem[] apps = new AppItem[title.length];

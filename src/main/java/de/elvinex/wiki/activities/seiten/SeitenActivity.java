@@ -257,8 +257,8 @@ public abstract class SeitenActivity extends AppThemeNoActionbarActivity impleme
     }
 
     /**
-     * Returns the file of the selected tab, or null when there are no files or the position lies
-     * past the list.
+     * Returns the file of the selected tab, or null when there are no files, no tab is selected or
+     * the position lies past the list.
      */
     public String getSeite() {
         final List<WikiNodeFileItem> files = this.getFiles();
@@ -266,7 +266,7 @@ public abstract class SeitenActivity extends AppThemeNoActionbarActivity impleme
             return null;
         }
         final int pos = this.tabLayout.getSelectedTabPosition();
-        if (pos < files.size()) {
+        if (pos >= 0 && pos < files.size()) {
             return files.get(pos).getFilename();
         }
         return null;

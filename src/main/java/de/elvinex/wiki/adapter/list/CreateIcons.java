@@ -85,6 +85,10 @@ public class CreateIcons extends AsyncTask<Object, Void, Bitmap> {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         connection.disconnect();
         in.close();
+        // An icon that cannot be decoded leaves no empty cache file behind.
+        if (bitmap == null) {
+            return null;
+        }
 
         File dir = new File(file.getParent());
         if (!dir.exists()) {

@@ -88,6 +88,7 @@ public class GroupListAdapter extends BaseAdapter {
             description.setVisibility(View.GONE);
         }else{
             description.setText(entry);
+            description.setVisibility(View.VISIBLE);
         }
 
         return convertView;

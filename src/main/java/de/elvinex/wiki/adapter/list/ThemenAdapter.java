@@ -100,6 +100,8 @@ public class ThemenAdapter extends BaseAdapter {
                 itemImageView.setImageBitmap(BitmapFactory.decodeFile(path.getPath()));
             } else if (item.xmlFile.equals(location.currentFach.getGlossaryList())) {
                 itemImageView.setImageResource(R.drawable.glossar);
+            } else {
+                itemImageView.setImageResource(android.R.color.transparent);
             }
         }
         // A non-zero resource id overrides any icon set above.

@@ -105,8 +105,8 @@ public class AufgabeSeiteFragment extends SeiteFragment {
 
 		//Spinner
         final Spinner spinner = root.findViewById(R.id.lsg);
-        // Tasks without an entry in spinnerList get no answer choice, and the spinner is hidden.
-        if(  spinnerList.size() >= currentTask+1 ){
+        // Tasks without spinner elements get no answer choice, and the spinner is hidden.
+        if(  spinnerList.size() >= currentTask+1 && !spinnerList.get(currentTask).isEmpty() ){
         	  ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity() , R.layout.item_spinner, spinnerList.get(currentTask));
         	  spinner.setAdapter(adapter);
         	  spinner.setVisibility(View.VISIBLE);

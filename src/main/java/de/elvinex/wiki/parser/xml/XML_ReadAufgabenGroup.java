@@ -85,10 +85,12 @@ public class XML_ReadAufgabenGroup implements Parser{
 					this.description.add(description.getTextContent());
 				else if(los != null)
 					this.description.add(los.getTextContent());
+				else
+					this.description.add("");
 
 				NodeList spinnerList = element.getElementsByTagName("spinner");
+				ArrayList<String> spinnerArray = new ArrayList<>();
 				if(spinnerList != null && spinnerList.item(0) != null){
-					ArrayList<String> spinnerArray = new ArrayList<>();
 					for (int k = 0; k  < spinnerList.getLength(); k++){
 						if(spinnerList.item(k) == null)
 							continue;
@@ -98,9 +100,9 @@ public class XML_ReadAufgabenGroup implements Parser{
 						if(spinnerList.item(k).hasAttributes())
 							lsg.put(i,k);
 					}
-
-					spinner.add(spinnerArray);
 				}
+				// One entry per task, empty without spinner elements, keeps the index shared.
+				spinner.add(spinnerArray);
 
 
 			}

@@ -31,7 +31,7 @@ public class XML_ReadGlossar implements GlossaryReader, Parser {
         boolean done = true;
         try {
             parse(url);
-        } catch (IOException | ParserConfigurationException | SAXException e) {
+        } catch (IOException | ParserConfigurationException | SAXException | RuntimeException e) {
             done = false;
         } finally {
             disconnect();
@@ -44,7 +44,7 @@ public class XML_ReadGlossar implements GlossaryReader, Parser {
         boolean done = true;
         try {
             parse(file);
-        } catch (IOException | ParserConfigurationException | SAXException e) {
+        } catch (IOException | ParserConfigurationException | SAXException | RuntimeException e) {
             e.printStackTrace();
             done = false;
         }

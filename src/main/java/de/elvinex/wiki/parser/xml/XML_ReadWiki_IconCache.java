@@ -66,12 +66,19 @@ public class XML_ReadWiki_IconCache extends XML_ReadWiki
 
 			URL url = new URL(icon_url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-
-			conn.disconnect();
-			is.close();
+			Bitmap bitmap;
+			try
+			{
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			}
+			finally
+			{
+				conn.disconnect();
+			}
+			if (bitmap == null) throw new IOException("Icon could not be decoded: " + icon);
 
 			File file_parent = new File(f.getParent());
 			if (!file_parent.exists()) file_parent.mkdirs();
@@ -81,9 +88,14 @@ public class XML_ReadWiki_IconCache extends XML_ReadWiki
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytestream);
 
 			byte[] bytearray = bytestream.toByteArray();
-			stream.write(bytearray);
-
-			stream.close();
+			try
+			{
+				stream.write(bytearray);
+			}
+			finally
+			{
+				stream.close();
+			}
 			bytestream.close();
 		}
 	}

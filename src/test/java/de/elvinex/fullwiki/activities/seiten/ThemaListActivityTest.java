@@ -112,6 +112,9 @@ public class ThemaListActivityTest {
         ListView subtopics = list(R.id.unterthemen);
         assertEquals(3, subtopics.getAdapter().getCount());
         assertEquals("Was ist ein Bruch?", ((TextView) row(subtopics, 0).findViewById(R.id.title)).getText().toString());
+        // A row reused from a page without subtitle shows the next page's subtitle again.
+        View reused = subtopics.getAdapter().getView(0, row(subtopics, 1), subtopics);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.description).getVisibility());
 
         assertEquals("Übungen", ((TextView) activity.findViewById(R.id.aufgabentitle)).getText().toString());
         assertEquals(3, tasks.getAdapter().getCount());

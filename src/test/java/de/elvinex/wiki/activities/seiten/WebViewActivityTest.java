@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -12,13 +13,18 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import contentserver.ContentServer;
@@ -32,6 +38,9 @@ import de.elvinex.wiki.utilities.App;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
 public class WebViewActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private ContentServer server;
     private WebViewActivity activity;
@@ -93,6 +102,30 @@ public class WebViewActivityTest {
         open("bruch_alltag.html", "Brüche im Alltag");
         assertEquals(server.getBaseUrl() + "de/themen/bruch_alltag.html",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTaskWithoutChoicesOrSolutionTextLeavesTheNextTaskItsOwn() throws Exception {
+        File themen = new File(tmp.getRoot(), "de/themen");
+        themen.mkdirs();
+        Files.write(new File(themen, "gemischt.xml").toPath(), ("<aufgaben><as>A</as>"
+                + "<aufgabe><task>Erste</task></aufgabe>"
+                + "<aufgabe><task>Zweite</task><spinner>1/2</spinner><spinner richtig=\"true\">3/4</spinner>"
+                + "<description>Zweite Lösung</description></aufgabe></aufgaben>").getBytes("UTF-8"));
+        server.stop();
+        server = ContentServer.start(tmp.getRoot().toPath(), 0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("path_math", server.getBaseUrl()).commit();
+        open("gemischt.xml", "Gemischt");
+        ContentSetup.waitFor(() -> text(R.id.seitennummer).length() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.lsg).getVisibility());
+        activity.findViewById(R.id.loesen).performClick();
+        assertEquals("", text(R.id.description));
+
+        activity.findViewById(R.id.pfeil_r).performClick();
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.lsg)).getAdapter().getCount());
+        assertEquals("Richtig!", solve(1));
+        assertEquals("Zweite Lösung", text(R.id.description));
     }
 
     @Test
