@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +24,12 @@ public final class ContentSetup {
     }
 
     public static ContentServer startServer() throws IOException {
-        ContentServer server = ContentServer.start(Paths.get("stubs/content"), 0);
+        return startServer(Paths.get("stubs/content"));
+    }
+
+    /** Serves the given content folder instead of the sample. */
+    public static ContentServer startServer(Path root) throws IOException {
+        ContentServer server = ContentServer.start(root, 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("path_overwrite", true)
                 .putString("path_math", server.getBaseUrl())

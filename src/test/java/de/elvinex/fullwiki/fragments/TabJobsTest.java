@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -166,9 +165,7 @@ public class TabJobsTest {
         }
         Files.write(root.resolve(file), text.getBytes("UTF-8"));
         server.stop();
-        server = ContentServer.start(root, 0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("path_math", server.getBaseUrl()).commit();
+        server = ContentSetup.startServer(root);
     }
 
     @Test

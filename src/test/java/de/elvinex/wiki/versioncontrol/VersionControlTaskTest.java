@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -109,10 +108,8 @@ public class VersionControlTaskTest {
 
         File root = tmp.newFolder();
         versionJson(root, 12, 11, null);
-        ContentServer old = ContentServer.start(root.toPath(), 0);
+        ContentServer old = ContentSetup.startServer(root.toPath());
         try {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("path_math", old.getBaseUrl()).commit();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             awaitTasks();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -19,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,9 +111,7 @@ public class WebViewActivityTest {
                 + "<aufgabe><task>Zweite</task><spinner>1/2</spinner><spinner richtig=\"true\">3/4</spinner>"
                 + "<description>Zweite Lösung</description></aufgabe></aufgaben>").getBytes("UTF-8"));
         server.stop();
-        server = ContentServer.start(tmp.getRoot().toPath(), 0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("path_math", server.getBaseUrl()).commit();
+        server = ContentSetup.startServer(tmp.getRoot().toPath());
         open("gemischt.xml", "Gemischt");
         ContentSetup.waitFor(() -> text(R.id.seitennummer).length() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.lsg).getVisibility());
