@@ -142,7 +142,7 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
         if (!App.isNetworkAvailable(this)) {
             // The dialog cannot be dismissed by tapping outside it. Retry runs the check again and
             // shows a new dialog if the device is still offline.
-            AlertDialog d = new AlertDialog.Builder(SearchActivity.this)
+            new AlertDialog.Builder(SearchActivity.this)
                     .setTitle(R.string.error_verbindungsfehler)
                     .setMessage(R.string.error_internet)
                     .setCancelable(false)
@@ -377,16 +377,15 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                     // themenItem tracks the latest ".xml" row. Each non-xml row is mapped by its
                     // file to the ".xml" row before it, so the order of the response decides the
                     // parent. When a file repeats, the later row's parent wins.
-                    ThemenItem themenItem = null;
+                    SearchItem themenItem = null;
                     themenItems = new SearchItem[titel.size()];
                     for (int i = 0; i < titel.size(); i++) {
                         if (files.get(i).endsWith(".xml")) {
                             themenItem = new SearchItem(titel.get(i), files.get(i), icons.get(i), current.currentFach);
-                            themenItems[i] = (SearchItem) themenItem;
+                            themenItems[i] = themenItem;
                         } else {
-                            ThemenItem t = new SearchItem(titel.get(i), files.get(i), icons.get(i), current.currentFach);
-                            themenItems[i] = (SearchItem) t;
-                            parents.put(files.get(i), (SearchItem) themenItem);
+                            themenItems[i] = new SearchItem(titel.get(i), files.get(i), icons.get(i), current.currentFach);
+                            parents.put(files.get(i), themenItem);
                         }
                     }
                     SearchItemAdapter adapter = new SearchItemAdapter(SearchActivity.this, themenItems, showGlossaryItems, parents, current);
@@ -403,7 +402,7 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                                 return;
                             }
                             if (file.endsWith(".xml")) {
-                                SearchItem ti = (SearchItem) showedItems[position];
+                                SearchItem ti = showedItems[position];
                                 openThemaListActivity(ti);
                             } else {
                                 ThemenItem tp = parents.get(file);

@@ -70,21 +70,13 @@ public class ActivityLocationFactory {
         if (extras == null) {
             return null;
         }
-        final StateItem li = extras.getParcelable(ActivityLocationFactory.EXTRA_STATE_ITEM);
-        if (li == null) {
-            return null;
-        }
-        return li;
+        return extras.getParcelable(ActivityLocationFactory.EXTRA_STATE_ITEM);
     }
 
     public static LocationItem getLocation(final Bundle extras) {
         if (extras == null) {
             return null;
         }
-        final LocationItem li = extras.getParcelable(ActivityLocationFactory.EXTRA_LOCATION);
-        if (li == null) {
-            return null;
-        }
-        return li;
+        return extras.getParcelable(ActivityLocationFactory.EXTRA_LOCATION);
     }
 }

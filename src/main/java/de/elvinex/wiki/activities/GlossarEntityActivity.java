@@ -153,7 +153,7 @@ public class GlossarEntityActivity extends AppThemeActivity implements WebViewCr
      */
     protected void readContentById(final int id) {
         this.id = id;
-        this.task = ((WikiApp) this.getApplication()).<GlossaryReader>loadGlossaryContent(this.progressBar, this, this.li);
+        this.task = ((WikiApp) this.getApplication()).loadGlossaryContent(this.progressBar, this, this.li);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void setThemePreference() {
-        Preference themeSetting = (Preference) findPreference("theme");
+        Preference themeSetting = findPreference("theme");
         // The theme is stored as the string "true" or "false". Any value other than "true" shows
         // the day summary.
         String val = sp.getString("theme", "false");
@@ -116,7 +116,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     private void setRating() {
         PreferenceCategory generalCategory = (PreferenceCategory) findPreference("category_general");
-        Preference rateSetting = (Preference) findPreference("rate");
+        Preference rateSetting = findPreference("rate");
 
         RateHelper rateHelper = new RateHelper(getActivity());
         rateHelper.setProducts(products);
@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void setInfo() {
-        Preference contactSetting = (Preference) findPreference("contact");
+        Preference contactSetting = findPreference("contact");
         contactSetting
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -149,7 +149,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        Preference licenseSetting = (Preference) findPreference("license");
+        Preference licenseSetting = findPreference("license");
         licenseSetting.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -182,7 +182,7 @@ public class SettingsFragment extends PreferenceFragment {
         });
 
 
-        Preference versionSetting = (Preference) findPreference("version");
+        Preference versionSetting = findPreference("version");
         final String version = App.getVersion(getActivity());
         // With no version string, the summary from the XML stays.
         if (version != null && !version.isEmpty()) {
@@ -234,7 +234,7 @@ public class SettingsFragment extends PreferenceFragment {
         final InfoSiteCreator siteCreator = new InfoSiteCreator();
 
 
-        Preference impressSetting = (Preference) findPreference("imprint");
+        Preference impressSetting = findPreference("imprint");
         impressSetting
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        Preference privacySetting = (Preference) findPreference("privacy");
+        Preference privacySetting = findPreference("privacy");
         privacySetting
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -259,7 +259,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void displayOfflineSettings() {
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
 
-        Preference category = (Preference) findPreference("category_offline");
+        Preference category = findPreference("category_offline");
         // If either preference is missing, the offline section is left as it is.
         if (category == null || preferenceScreen == null) {
             return;
@@ -269,7 +269,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (!products.isOfflineModus()) {
             preferenceScreen.removePreference(category);
         } else {
-            final Preference p = (Preference) findPreference("offline_type");
+            final Preference p = findPreference("offline_type");
             if (p == null) {
                 return;
             }
@@ -288,7 +288,7 @@ public class SettingsFragment extends PreferenceFragment {
             });
 
             // add click handler to button
-            Preference button = (Preference) findPreference("offline_update");
+            Preference button = findPreference("offline_update");
             // A missing button skips only its handler. The summary and change listener are already
             // set.
             if (button == null) {

@@ -20,7 +20,6 @@ import de.elvinex.wiki.activities.ActivityLocationFactory;
 import de.elvinex.wiki.activities.theme.AppThemeActivity;
 import de.elvinex.wiki.adapter.list.GroupListAdapter;
 import de.elvinex.wiki.items.list.GroupListItem;
-import de.elvinex.wiki.items.list.ThemenItem;
 import de.elvinex.wiki.items.location.FachItem;
 import de.elvinex.wiki.items.location.LocationItem;
 import de.elvinex.wiki.items.wiki.WikiAufgabenGroupItem;
@@ -88,7 +87,7 @@ public abstract class ThemaListActivity extends AppThemeActivity implements Prem
         setColor(location.currentFach);
 
         //Titel des Themas übernehmen
-        setTitle(((ThemenItem) location.currentThemenItem).titel);
+        setTitle(location.currentThemenItem.titel);
 
         //Zeige Aufwärts-Navifation
         if (getSupportActionBar() != null) {

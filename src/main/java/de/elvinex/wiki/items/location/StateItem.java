@@ -44,7 +44,7 @@ public class StateItem implements Parcelable{
 	protected void readFromParcel(Parcel source) {
 		this.currentState 	= (LocationState) source.readSerializable();
 		// Uses FachItem's class loader so the nested Parcelable can be resolved.
-		this.currentFach	= (FachItem) source.readParcelable(FachItem.class.getClassLoader());
+		this.currentFach	= source.readParcelable(FachItem.class.getClassLoader());
 	}
 	
 	protected StateItem(Parcel source) {

@@ -38,7 +38,7 @@ public class LinkManager {
             String html = file.second;
             // Stays in the open activity when the link targets the XML it already shows; otherwise
             // starts a new page with the same subject and state.
-            if (state instanceof LocationItem && xml.equals(((ThemenItem) ((LocationItem) state).currentThemenItem).xmlFile) && context instanceof ThemaSeitenActivity) {
+            if (state instanceof LocationItem && xml.equals(((LocationItem) state).currentThemenItem.xmlFile) && context instanceof ThemaSeitenActivity) {
                 ((ThemaSeitenActivity) context).setSeite(html);
             } else {
                 LocationItem location = createLocation(xml);

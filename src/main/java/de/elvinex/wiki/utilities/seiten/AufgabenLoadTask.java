@@ -3,7 +3,6 @@ package de.elvinex.wiki.utilities.seiten;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import de.elvinex.wiki.items.list.ThemenItem;
 import de.elvinex.wiki.items.location.LocationState;
 import de.elvinex.wiki.items.wiki.WikiAufgabenGroupItem;
 import de.elvinex.wiki.parser.xml.XML_ReadAufgaben;
@@ -40,8 +39,7 @@ public class AufgabenLoadTask extends AsyncTask<Void, Void, Boolean> implements 
         if (context == null) return false;
 
         String path = listener.getLocation().getCurrentThemenPath(context);
-        // currentThemenItem must be a ThemenItem here, or the cast throws.
-        String file = ((ThemenItem) listener.getLocation().currentThemenItem).xmlFile;
+        String file = listener.getLocation().currentThemenItem.xmlFile;
 
         readAufgaben = new XML_ReadAufgaben();
 

@@ -3,7 +3,6 @@ package de.elvinex.wiki.utilities.seiten;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import de.elvinex.wiki.items.list.ThemenItem;
 import de.elvinex.wiki.items.location.LocationState;
 import de.elvinex.wiki.items.wiki.WikiNodeItem;
 import de.elvinex.wiki.parser.xml.XML_ReadThema;
@@ -42,8 +41,7 @@ public class UnterthemenLoadTask extends AsyncTask<Void, Void, Boolean> implemen
         if (context == null) return false;
 
         String path = listener.getLocation().getCurrentThemenPath(context);
-        // currentThemenItem must be a ThemenItem, or the cast throws.
-        String file = ((ThemenItem) listener.getLocation().currentThemenItem).xmlFile;
+        String file = listener.getLocation().currentThemenItem.xmlFile;
 
         readThema = new XML_ReadThema();
 
