@@ -54,7 +54,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         // super may return a fragment restored from saved state instead of calling getItem, so the
         // map records whatever is actually attached.
         final Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        mPageReferenceMap.put(Integer.valueOf(position), fragment);
+        mPageReferenceMap.put(position, fragment);
         return fragment;
     }
 
@@ -62,11 +62,11 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(final ViewGroup container, final int position, final Object object) {
         super.destroyItem(container, position, object);
         // Dropped on destroy, so getFragment answers only for live pages.
-        mPageReferenceMap.remove(Integer.valueOf(position));
+        mPageReferenceMap.remove(position);
     }
 
     public Fragment getFragment(final int key) {
         // Null when that page is not currently instantiated.
-        return mPageReferenceMap.get(Integer.valueOf(key));
+        return mPageReferenceMap.get(key);
     }
 }

@@ -31,7 +31,7 @@ public class App
 
 	private static String getUrlWithSchema(String host)
 	{
-		if (Build.VERSION.SDK_INT > 24)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
 		{
 			return "https://" + host;
 		}

@@ -55,7 +55,7 @@ public class OberThemenAdapter extends BaseAdapter {
 
         TextView textView = itemlist.findViewById(R.id.textView);
         // older versions show soft hyphens, so they are removed there
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             textView.setText(item.titel.replace("\u00ad", ""));
         else
             textView.setText(item.titel);

@@ -58,7 +58,7 @@ public class ThemaSeiteFragment extends SeiteFragment implements WebViewCreator 
 			// YouTube links go to an external VIEW intent. Everything else goes to LinkManager,
 			// and a false result shows an error toast.
 			if(url.contains("youtube.com")){
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}else{
 				LinkManager manager = new LinkManager(this.location, getActivity());
 				if(!manager.openLink(url))

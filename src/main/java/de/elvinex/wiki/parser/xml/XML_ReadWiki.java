@@ -26,7 +26,7 @@ public class XML_ReadWiki implements Parser, WikiReader
 	private HashMap<String, Integer> themenanzahl = new HashMap<>();
 
 	private ArrayList<String> oberthemen = new ArrayList<>();
-	private ArrayList<String> oberthemen_icon = new ArrayList<>(), oberthemen_desc = new ArrayList<>();;
+	private ArrayList<String> oberthemen_icon = new ArrayList<>(), oberthemen_desc = new ArrayList<>();
 
 	// Neue Items
 	private ArrayList<String> neu = new ArrayList<>();

@@ -3,6 +3,7 @@ package de.elvinex.wiki.utilities.webview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -81,7 +82,7 @@ public class WebViewHelper {
         // The bar stays visible until the page calls setVisible in the last script of
         // onPageFinished.
         progressBar.setVisibility(View.VISIBLE);
-        webView.setBackgroundColor(0X00000000);  // Transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Javascript auf true setzen
         webView.getSettings().setJavaScriptEnabled(true);
@@ -121,8 +122,7 @@ public class WebViewHelper {
 
                 // Only Themable activities in dark mode get the recoloring script. The javascript:
                 // loads below run in the order issued, so setVisible comes after the styling.
-                if (!(activity instanceof Themable) || !((Themable) activity).isDark()) {
-                } else {
+                if (activity instanceof Themable && ((Themable) activity).isDark()) {
                     String javaScript = "javascript:(function() {" +
                         "document.body.style.color='white';" +
                         // styleElementsByTagName
