@@ -27,14 +27,14 @@ public abstract class WikiApp extends Application {
 
     public Cancelable loadGlossaryContent(ProgressBar loader, ReaderLoadListener<GlossaryReader> readerListener, StateItem stateItem) {
         // The current path and the glossary list name are joined with no separator added.
-        String content = stateItem.getCurrentPath(this) + stateItem.currentFach.getGlossaryList();
+        String glossaryPath = stateItem.getCurrentPath(this) + stateItem.currentFach.getGlossaryList();
         ParseControl<GlossaryReader> parseControl;
         // In ONLINE state the joined path is passed as a string; every other state wraps it in a
         // File.
         if (stateItem.currentState == LocationState.ONLINE) {
-            parseControl = new ParseControl<>(new XML_ReadGlossar(), content);
+            parseControl = new ParseControl<>(new XML_ReadGlossar(), glossaryPath);
         } else {
-            parseControl = new ParseControl<>(new XML_ReadGlossar(), new File(content));
+            parseControl = new ParseControl<>(new XML_ReadGlossar(), new File(glossaryPath));
         }
         ParserLoadTask<GlossaryReader> glossaryLoadTask = new ParserLoadTask<>(loader, parseControl, readerListener);
         // The task is started before it is returned, so the caller gets a running task it can

@@ -146,8 +146,8 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                     .setTitle(R.string.error_verbindungsfehler)
                     .setMessage(R.string.error_internet)
                     .setCancelable(false)
-                    .setNegativeButton(R.string.option_cancel, (dialog1, which) -> finish())
-                    .setPositiveButton(R.string.option_versuchen, (dialog12, which) -> checkNetwork())
+                    .setNegativeButton(R.string.option_cancel, (dialog, which) -> finish())
+                    .setPositiveButton(R.string.option_versuchen, (dialog, which) -> checkNetwork())
                     .show();
             TextView tv = findViewById(R.id.errormsg);
             tv.setText(R.string.error_verbindung);
@@ -410,8 +410,8 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                                 // that is not a number shows a link error toast.
                                 if (tp.xmlFile.equals(current.currentFach.getGlossaryList())) {
                                     try {
-                                        int e = Integer.parseInt(file);
-                                        ActivityLocationFactory.openGlossaryEntity(SearchActivity.this, current, null, e, null);
+                                        int glossaryId = Integer.parseInt(file);
+                                        ActivityLocationFactory.openGlossaryEntity(SearchActivity.this, current, null, glossaryId, null);
                                     } catch (Exception e) {
                                         Toast.makeText(SearchActivity.this, R.string.error_link, Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
@@ -432,8 +432,8 @@ public class SearchActivity extends AppThemeNoActionbarActivity {
                         .setTitle(R.string.error_verbindungsfehler)
                         .setMessage(R.string.error_verbindung)
                         .setCancelable(false)
-                        .setNegativeButton(R.string.option_cancel, (dialog1, which) -> finish())
-                        .setPositiveButton(R.string.option_versuchen, (dialog12, which) -> search(searchv, tv))
+                        .setNegativeButton(R.string.option_cancel, (dialog, which) -> finish())
+                        .setPositiveButton(R.string.option_versuchen, (dialog, which) -> search(searchv, tv))
                         .show();
             }
         }

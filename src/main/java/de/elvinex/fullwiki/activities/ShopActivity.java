@@ -143,7 +143,7 @@ public class ShopActivity extends AppThemeActivity {
 
     private void querySkuDetails(List<QueryProductDetailsParams.Product> sku_in_app, List<QueryProductDetailsParams.Product> sub_app, final ShopDetailsListener listener) {
         if (creator == null) return;
-        ProductDetailsResponseListener o = (billingResult, productDetailsList) -> {
+        ProductDetailsResponseListener responseListener = (billingResult, productDetailsList) -> {
             // On any other response the map is left as is and no redraw happens, so the price
             // texts keep their layout value.
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -156,8 +156,8 @@ public class ShopActivity extends AppThemeActivity {
         };
         // Each list holds one product type. Both queries share one listener, so their results
         // merge into productDetails by product id, and each OK answer triggers its own redraw.
-        creator.queryProductDetails(sku_in_app, o);
-        creator.queryProductDetails(sub_app, o);
+        creator.queryProductDetails(sku_in_app, responseListener);
+        creator.queryProductDetails(sub_app, responseListener);
     }
 
     private void setGadgetLayout(ViewGroup viewGroup, @ColorRes int color_border) {

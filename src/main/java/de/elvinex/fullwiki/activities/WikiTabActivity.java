@@ -371,24 +371,24 @@ public abstract class WikiTabActivity extends AppThemeNoActionbarActivity implem
             // Rebuilds the action bar menu so it reflects premium status.
             supportInvalidateOptionsMenu();
         }
-        inititializeShopButton();
+        initializeShopButton();
         setOfflineNotification();
 
     }
 
-    private void inititializeShopButton() {
-        FloatingActionButton fab2 = findViewById(R.id.shop_button);
+    private void initializeShopButton() {
+        FloatingActionButton shopButton = findViewById(R.id.shop_button);
         // The shop button is shown while products are unknown or not premium.
         if (products == null || !products.isPremium()) {
-            fab2.setOnClickListener(new View.OnClickListener() {
+            shopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     openShop(WikiTabActivity.this, getState());
                 }
             });
-            fab2.show();
+            shopButton.show();
         } else {
-            fab2.hide();
+            shopButton.hide();
         }
     }
 

@@ -50,9 +50,9 @@ public class JSON_ProductParser {
     private void getData(JsonReader reader) throws IOException {
         reader.beginObject(); // topLevel
         while (reader.hasNext()) {
-            String categoryName = reader.nextName();
+            String language = reader.nextName();
             reader.beginObject();
-            if (!categoryName.equals("de")) {
+            if (!language.equals("de")) {
                 // Skip languages other than German
                 while (reader.hasNext()) {
                     reader.skipValue();

@@ -68,8 +68,7 @@ public class RateHelper {
     public boolean isRatingQuestionAllowed() {
         long time = sp.getLong("time_rating", -1);
 
-        // 7L keeps the product a long: 7*24*3600*1000 = 604,800,000 ms. A missing key gives -1,
-        // which puts the end in 1970, so the check passes.
+        // A missing key gives -1, which puts the end in 1970, so the check passes.
         if (new Date(System.currentTimeMillis()).before(new Date(time + 7L * 24L * 3600L * 1000L))) {
             // No Rating question within Reminder Time
             return false;

@@ -163,8 +163,8 @@ public class GlossarEntityActivity extends AppThemeActivity implements WebViewCr
         helper.setUpWebView(webview, this.progressBar);
         // The HTML passes through formatWithKaTex first. path serves as base URL for relative
         // resources.
-        final String uneditetData = WebViewHelper.formatWithKaTex(this.data);
-        webview.loadDataWithBaseURL(this.path, uneditetData, "text/html", "UTF-8", null);
+        final String formattedData = WebViewHelper.formatWithKaTex(this.data);
+        webview.loadDataWithBaseURL(this.path, formattedData, "text/html", "UTF-8", null);
     }
 
     @Override

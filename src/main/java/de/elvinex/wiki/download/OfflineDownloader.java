@@ -27,16 +27,16 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
 
     /**
      *
-     * @param ac Context
+     * @param context Context
      * @param item Fach
      */
-    public static void checkNetworkAndStart(final Context ac, final FachItem item){
+    public static void checkNetworkAndStart(final Context context, final FachItem item){
         // Null arguments are ignored without feedback.
-        if(ac == null || item == null)
+        if(context == null || item == null)
             return;
 
-        if(!App.isNetworkAvailable(ac)){
-            new AlertDialog.Builder(ac)
+        if(!App.isNetworkAvailable(context)){
+            new AlertDialog.Builder(context)
                     .setTitle(R.string.error_verbindungsfehler)
                     .setMessage(R.string.error_internet)
                     .setCancelable(true)
@@ -49,12 +49,12 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
                 public void onClick(DialogInterface dialog, int which) {
                     // Retrying checks the network again and, if still offline, shows a fresh
                     // dialog.
-                    checkNetworkAndStart(ac, item);
+                    checkNetworkAndStart(context, item);
                 }
             }).show();
         }else{
             //Skip Dialog
-            new OfflineDownloader(ac, item, false);
+            new OfflineDownloader(context, item, false);
         }
     }
 
@@ -82,10 +82,10 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
      * Both constructors end here, so creating an OfflineDownloader starts it at once; an AsyncTask
      * instance runs only once, so each download needs a new object.
      */
-    private void init(Context context, FachItem[] item, Boolean autoupdate) {
+    private void init(Context context, FachItem[] items, Boolean autoupdate) {
         this.context = new WeakReference<>(context);
         this.autoupdate = autoupdate;
-        this.fachItems = item;
+        this.fachItems = items;
         execute();
     }
 
@@ -123,8 +123,8 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
 
         // False once a subject's download failed; an up-to-date file counts as done.
         boolean done = true;
-        for(FachItem i: fachItems){
-            if(!downloadAll(i, i.getGlobalOfflinePath(c)))
+        for(FachItem fach: fachItems){
+            if(!downloadAll(fach, fach.getGlobalOfflinePath(c)))
                 done = false;
         }
         return done;
@@ -170,8 +170,8 @@ public class OfflineDownloader extends AsyncTask<String, Void, Boolean> {
         Toast.makeText(context.get(), R.string.download_abort, Toast.LENGTH_SHORT).show();
 
         //lösche alles
-        for(FachItem i: fachItems){
-            new File(i.getOfflinePath(c)).delete();
+        for(FachItem fach: fachItems){
+            new File(fach.getOfflinePath(c)).delete();
         }
     }
 

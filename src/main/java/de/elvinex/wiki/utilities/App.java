@@ -173,11 +173,11 @@ public class App
 		}
 
 		String body = w_body + context.getString(R.string.mail_body, version, device, os);
-		String tmp = context.getString(R.string.mail_subject, subject);
+		String mailSubject = context.getString(R.string.mail_subject, subject);
 
 		// E-mail App
 		Intent mail = new Intent(Intent.ACTION_VIEW);
-		mail.setData(Uri.parse("mailto:" + context.getResources().getString(R.string.mail) + "?subject=" + Uri.encode(tmp) + "&body=" + Uri.encode(body)));
+		mail.setData(Uri.parse("mailto:" + context.getResources().getString(R.string.mail) + "?subject=" + Uri.encode(mailSubject) + "&body=" + Uri.encode(body)));
 
 		try
 		{

@@ -310,8 +310,8 @@ public class SettingsFragment extends PreferenceFragment {
      * "never" and "always" have their own summaries. Every other value, "auto" included, shows the
      * status summary.
      */
-    private void setOfflineSummary(Preference p, String visible) {
-        switch (visible) {
+    private void setOfflineSummary(Preference p, String offlineType) {
+        switch (offlineType) {
             case "never":
                 p.setSummary(R.string.settings_offline_load_never);
                 break;

@@ -56,8 +56,8 @@ public class LinkManager {
         return new LocationItem(state.currentFach, state.currentState, currentThemenItem);
     }
 
-    protected void openGlossaryentity(Integer link, StateItem state) {
-        ActivityLocationFactory.openGlossaryEntity(context, state, null, link, null);
+    protected void openGlossaryentity(Integer glossaryId, StateItem state) {
+        ActivityLocationFactory.openGlossaryEntity(context, state, null, glossaryId, null);
     }
 
     private String getCurrentPath() {
@@ -110,25 +110,25 @@ public class LinkManager {
      */
     private Pair<String, String> parseNew(String link, String path) throws LinkSyntaxException {
         String xmlFile;
-        String labelWiki;
-        String[] lines = link.split("#");
-        if (lines.length == 1 || lines.length == 2) {
-            lines[0] = lines[0].replace(path, "").replace("file://","");
+        String htmlFile;
+        String[] parts = link.split("#");
+        if (parts.length == 1 || parts.length == 2) {
+            parts[0] = parts[0].replace(path, "").replace("file://","");
         } else {
             throw new LinkSyntaxException("Link muss aus einem oder zwei Teilen bestehen, die durch # getrennt werden.");
         }
 
         // A single part must name the XML file and has no HTML page.
-        if (lines.length == 1 && lines[0].endsWith("xml")) {
-            xmlFile = lines[0];
-            labelWiki = null;
+        if (parts.length == 1 && parts[0].endsWith("xml")) {
+            xmlFile = parts[0];
+            htmlFile = null;
         }
-        else if (lines[0].endsWith("html") || lines[0].endsWith("htm")) {
-            xmlFile = lines[1];
-            labelWiki = lines[0];
+        else if (parts[0].endsWith("html") || parts[0].endsWith("htm")) {
+            xmlFile = parts[1];
+            htmlFile = parts[0];
         }
         else throw new LinkSyntaxException("Bei zwei Teilen muss erster Teil eine HTML-Datei sein.");
 
-        return new Pair<>(xmlFile, labelWiki);
+        return new Pair<>(xmlFile, htmlFile);
     }
 }

@@ -10,18 +10,18 @@ import de.elvinex.wiki.utilities.seiten.Cancelable;
 import java.lang.ref.WeakReference;
 
 public class ParserLoadTask<T> extends AsyncTask<Void, Void, Boolean> implements Cancelable {
-    private ParseControl<? extends T> conn;
+    private ParseControl<? extends T> parseControl;
     private ReaderLoadListener<T> listener;
     private WeakReference<ProgressBar> progressBar;
 
-    public ParserLoadTask(ProgressBar progressBar, ParseControl<? extends T> conn, ReaderLoadListener<T> listener) {
+    public ParserLoadTask(ProgressBar progressBar, ParseControl<? extends T> parseControl, ReaderLoadListener<T> listener) {
         this.progressBar = new WeakReference<>(progressBar);
-        this.conn = conn;
+        this.parseControl = parseControl;
         this.listener = listener;
     }
 
-    public ParserLoadTask(ParseControl<? extends T> conn, ReaderLoadListener<T> listener) {
-        this.conn = conn;
+    public ParserLoadTask(ParseControl<? extends T> parseControl, ReaderLoadListener<T> listener) {
+        this.parseControl = parseControl;
         this.listener = listener;
     }
 
@@ -33,22 +33,22 @@ public class ParserLoadTask<T> extends AsyncTask<Void, Void, Boolean> implements
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        if(conn == null)
+        if(parseControl == null)
             return false;
 
-        return conn.parse();
+        return parseControl.parse();
     }
 
     @Override
-    protected void onPostExecute(Boolean vars) {
+    protected void onPostExecute(Boolean success) {
         if(progressBar != null && progressBar.get() != null)
             progressBar.get().setVisibility(View.GONE);
 
         if(listener == null)
             return;
 
-        if(vars && conn != null && conn.getParser() != null) {
-            listener.onLoadComplete(conn.getParser());
+        if(success && parseControl != null && parseControl.getParser() != null) {
+            listener.onLoadComplete(parseControl.getParser());
         } else {
             listener.onError();
         }
@@ -57,7 +57,7 @@ public class ParserLoadTask<T> extends AsyncTask<Void, Void, Boolean> implements
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if(conn != null && conn.getParser() != null)
-            conn.getParser().disconnect();
+        if(parseControl != null && parseControl.getParser() != null)
+            parseControl.getParser().disconnect();
     }
 }

@@ -79,10 +79,10 @@ public class XML_ReadAufgaben implements Parser{
                     continue;
 
                 List<WikiNodeItem> nodes = createWikiNodeList(items);
-                Node t = ((Element)groupList.item(i)).getElementsByTagName("type").item(0);
+                Node typeNode = ((Element)groupList.item(i)).getElementsByTagName("type").item(0);
                 String type = "";
-                if(t != null)
-                    type = t.getTextContent();
+                if(typeNode != null)
+                    type = typeNode.getTextContent();
 
                 obergruppen[i] = new WikiAufgabenGroupItem(nodes, type);
             }

@@ -59,11 +59,11 @@ public class AufgabenLoadTask extends AsyncTask<Void, Void, Boolean> implements 
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         AufgabenLoadListener listener = this.listener.get();
         if (listener == null) return;
 
-        if (!aBoolean) {
+        if (!success) {
             listener.onError();
         } else {
             listener.onAufgabenLoadComplete(obergruppenItems, shopId);

@@ -5,5 +5,5 @@ package de.elvinex.wiki.utilities.seiten;
  * inherited method.
  */
 public interface Cancelable {
-    boolean cancel(boolean result);
+    boolean cancel(boolean mayInterruptIfRunning);
 }

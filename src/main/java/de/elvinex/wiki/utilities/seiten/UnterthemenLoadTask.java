@@ -62,11 +62,11 @@ public class UnterthemenLoadTask extends AsyncTask<Void, Void, Boolean> implemen
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         UnterthemenLoadListener listener = this.listener.get();
         if (listener == null) return;
 
-        if (!aBoolean) {
+        if (!success) {
             listener.onError();
         } else {
             listener.onUnterthemenLoadComplete(this.nodes, this.isAufgaben, this.quizUrl);

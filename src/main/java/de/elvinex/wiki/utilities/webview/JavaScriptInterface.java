@@ -15,9 +15,9 @@ public class JavaScriptInterface {
     /**
      * Instantiate the interface and set the context
      */
-    public JavaScriptInterface(Activity a, ProgressBar p) {
-        this.activity = a;
-        progressBar = p;
+    public JavaScriptInterface(Activity activity, ProgressBar progressBar) {
+        this.activity = activity;
+        this.progressBar = progressBar;
     }
 
     /**

@@ -110,7 +110,7 @@ public class WebViewHelper {
                 webView.loadUrl("about:blank");
 
                 if (failingUrl.startsWith("http")) {
-                    conntectionError();
+                    connectionError();
                 }
             }
 
@@ -199,9 +199,9 @@ public class WebViewHelper {
 
     }
 
-    private void setZoom(WebView webView, boolean bool) {
-        webView.getSettings().setSupportZoom(bool);
-        webView.getSettings().setBuiltInZoomControls(bool);
+    private void setZoom(WebView webView, boolean enabled) {
+        webView.getSettings().setSupportZoom(enabled);
+        webView.getSettings().setBuiltInZoomControls(enabled);
         webView.getSettings().setDisplayZoomControls(false);
     }
 
@@ -232,7 +232,7 @@ public class WebViewHelper {
             .show();
     }
 
-    private void conntectionError() {
+    private void connectionError() {
         if (activity == null || activity.isFinishing()) return;
         // The message separates having no network at all from a failed connection while online.
         if (!App.isNetworkAvailable(activity)) {
